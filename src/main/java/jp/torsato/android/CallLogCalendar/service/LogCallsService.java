@@ -1,5 +1,7 @@
 package jp.torsato.android.CallLogCalendar.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -217,7 +219,10 @@ public class LogCallsService extends BaseIntentService {
     }
 
     private void showNotificationBarNotification() {
-        // TODO: implement
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, new Notification.Builder(this)
+                .setSmallIcon(android.R.drawable.ic_menu_my_calendar)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.toast_calendar_event_added)).build());
     }
 
     /**
@@ -233,10 +238,8 @@ public class LogCallsService extends BaseIntentService {
     }
 
     private boolean shouldSaveLocation(Call call) {
-        // True when the time since the call's date plus its duration is under 600000 ms (10
-        // minutes); e.g. a call dated 3 minutes ago lasting 60 s gives 180000 + 60000 = 240000, so
-        // it qualifies.
-        return ((System.currentTimeMillis() - call.getDate() + call.getDuration() * 1000L) < (10 * 1000 * 60));
+        // True when the call ended less than 600000 ms (10 minutes) ago.
+        return ((System.currentTimeMillis() - call.getDate() - call.getDuration() * 1000L) < (10 * 1000 * 60));
     }
 
     @Override
