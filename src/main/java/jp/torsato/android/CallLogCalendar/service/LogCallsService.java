@@ -102,7 +102,7 @@ public class LogCallsService extends BaseIntentService {
     private Task<Intent, List<Call>> createTaskGetCalls() {
         return new Task<Intent, List<Call>>() {
             @Override
-            public void run(final Intent owner, final NextTask<List<Call>> next) {
+            public void run(final Intent intent, final NextTask<List<Call>> next) {
                 Timber.d("createTaskGetCalls:run");
                 Timber.d("createTaskGetCalls:thread %s", Thread.currentThread());
 
